@@ -1,0 +1,260 @@
+package net.quanotec.app.leshan.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.quanotec.app.leshan.R;
+import net.quanotec.app.leshan.adapter.ListProjectAdapter;
+import net.quanotec.app.leshan.api.API;
+import net.quanotec.app.leshan.common.Constants;
+import net.quanotec.app.leshan.entity.Category;
+import net.quanotec.app.leshan.entity.Project;
+import net.quanotec.app.leshan.view.BasePopup;
+import net.quanotec.app.leshan.view.ChooseIndustryPopup;
+import net.quanotec.app.leshan.view.RTPullListView;
+import net.quanotec.utils.exception.HttpException;
+
+public class ProjectFragment extends BaseFragment implements View.OnClickListener {
+
+    private TextView mTvAd, mTvCar, mTvMore, mTvFilter, mTvProperty, mTvFinancial;
+    private TextView[] mCates;
+    private RTPullListView mLvProduct;
+    private ChooseIndustryPopup mIndustryPopup;
+    private ListProjectAdapter mAdapter;
+    private int mPage = 1;
+    private String mCategory = "";
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_product, null);
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void initView() {
+        mLvProduct = (RTPullListView) findViewById(R.id.lv_product);
+
+        mIvRight.setImageResource(R.drawable.default_avatar_center);
+        mIvRight.setVisibility(View.VISIBLE);
+        mTvAd = (TextView) findViewById(R.id.tv_ad);
+        mTvCar = (TextView) findViewById(R.id.tv_car);
+        mTvMore = (TextView) findViewById(R.id.tv_more);
+        mTvFilter = (TextView) findViewById(R.id.tv_filter);
+        mTvProperty = (TextView) findViewById(R.id.tv_property);
+        mTvFinancial = (TextView) findViewById(R.id.tv_financial);
+
+        mIndustryPopup = new ChooseIndustryPopup(mContext);
+        mIndustryPopup.setOutsideTouchable(false);
+        mIndustryPopup.setStyle(0);
+
+        mCates = new TextView[]{mTvAd, mTvProperty, mTvFinancial, mTvCar};
+    }
+
+    @Override
+    public void initDatas() {
+        mAdapter = new ListProjectAdapter(mContext, new ArrayList<Project>());
+        if (mLvProduct != null) {
+            mLvProduct.setAdapter(mAdapter);
+            loadProjects(mCategory);
+        }
+    }
+
+    @Override
+    public void initListener() {
+        mTvMore.setOnClickListener(this);
+        mTvFilter.setOnClickListener(this);
+        mTvAd.setOnClickListener(this);
+        mTvProperty.setOnClickListener(this);
+        mTvFinancial.setOnClickListener(this);
+        mTvCar.setOnClickListener(this);
+
+        mLvProduct.setOnRefreshListener(new RTPullListView.OnRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                runOnUIThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mAdapter.clear();
+                        mPage = 1;
+                        loadProjects(mCategory);
+                    }
+                });
+            }
+        });
+
+        mLvProduct.setOnGetMoreListener(new RTPullListView.OnGetMoreListener() {
+
+            @Override
+            public void onGetMore() {
+                mPage++;
+                loadProjects(mCategory);
+            }
+        });
+
+        mIndustryPopup.setOnDoneListener(new ChooseIndustryPopup.OnDoneListener() {
+
+            @Override
+            public void onDone(List<Category> cates) {
+                if (cates.size() > 0) {
+                    clearTab();
+                    StringBuffer sb = new StringBuffer();
+                    for (int i = 0; i < cates.size(); i++) {
+                        Category c = cates.get(i);
+                        if (i == 0) {
+                            sb.append(c.getName());
+                        } else {
+                            sb.append(",").append(c.getName());
+                        }
+                    }
+                    mCategory = sb.toString();
+                    mAdapter.clear();
+                    mPage = 1;
+                    loadProjects(mCategory);
+                }
+            }
+        });
+
+        mIndustryPopup.setOnDismissListener(new BasePopup.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                mTvMore.setSelected(false);
+            }
+        });
+    }
+
+    private void loadProjects(final String cate) {
+        API<List<Project>> api = new API<List<Project>>(mContext) {
+
+            @Override
+            public void success(final List<Project> projects) {
+                mParent.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mAdapter.add(projects);
+                        mLvProduct.setResultSize(projects.size());
+                        mLvProduct.sendHandle();
+                    }
+                });
+            }
+
+            @Override
+            public void failure(HttpException e, String errMsg) {
+                if (mPage > 1) mPage--;
+                mParent.runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mLvProduct.sendHandle();
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        };
+        RequestParams params = new RequestParams();
+        params.put("category", cate);
+        params.put("page", mPage + "");
+        Type type = new TypeToken<List<Project>>() {
+        }.getType();
+        api.post("List", Project.class.getSimpleName(), params, type);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_filter:
+            case R.id.tv_more:
+                mIndustryPopup.show(v);
+                break;
+            case R.id.tv_ad:
+                clearTab();
+                mAdapter.clear();
+                mTvAd.setSelected(true);
+                mPage = 1;
+                loadProjects(mCategory);
+                break;
+            case R.id.tv_property:
+                clearTab();
+                mAdapter.clear();
+                mTvProperty.setSelected(true);
+                mPage = 1;
+                loadProjects(mCategory);
+                break;
+            case R.id.tv_financial:
+                clearTab();
+                mAdapter.clear();
+                mTvFinancial.setSelected(true);
+                mPage = 1;
+                loadProjects(mCategory);
+                break;
+            case R.id.tv_car:
+                clearTab();
+                mAdapter.clear();
+                mPage = 1;
+                mTvCar.setSelected(true);
+                loadProjects(mCategory);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void clearTab() {
+        if (mCates != null) {
+            for (TextView tv : mCates) {
+                tv.setSelected(false);
+            }
+            clearCate();
+        }
+    }
+
+    // Resets the selection state of the cached categories in the background
+    private void clearCate() {
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                List<Category> cates = Constants.CACHES.CATEGORY_LIST;
+                for (Category c : cates) {
+                    c.setSelected(false);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            mCategory = "";
+            mPage = 1;
+            clearTab();
+            initDatas();
+        }
+    }
+}

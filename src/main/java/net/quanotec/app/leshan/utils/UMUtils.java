@@ -1,0 +1,77 @@
+package net.quanotec.app.leshan.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.widget.Toast;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+
+import java.util.HashMap;
+
+@SuppressLint("NewApi")
+public abstract class UMUtils implements Handler.Callback, PlatformActionListener {
+
+	protected Context mContext;
+
+	public UMUtils(Context context) {
+		mContext = context;
+		// The SDK is initialised on every construction, before any platform is looked up through
+		// the stored context.
+		ShareSDK.initSDK(context, "APP_KEY");
+	}
+
+	/**
+	 * Only a completed authorisation reaches the callback. An error or a cancel returns nothing,
+	 * so the caller must not wait on the callback.
+	 */
+	public void authoriztion(String name, final OnCallBackListener callBackListener) {
+		Platform platform = ShareSDK.getPlatform(mContext, name);
+		platform.setPlatformActionListener(new PlatformActionListener() {
+
+			@Override
+			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			}
+
+			@Override
+			public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+				if (null != callBackListener) {
+					callBackListener.onCallBack(platform, arg1, arg2);
+				}
+			}
+
+			@Override
+			public void onCancel(Platform arg0, int arg1) {
+			}
+		});
+		// The listener is attached before authorize() so the completion is delivered to it.
+		platform.authorize();
+	}
+
+	public void showToast(String content) {
+		Toast.makeText(mContext, content, Toast.LENGTH_SHORT).show();
+	}
+
+	public void showToast(int resId) {
+		showToast(mContext.getString(resId));
+	}
+
+	public interface OnCallBackListener {
+
+		public void onCallBack(Platform platform, int arg1, HashMap<String, Object> arg2);
+
+	}
+
+	public interface OnRegisterListener {
+		public void onCallBack(String nickName, String id);
+
+	}
+
+	public interface OnLoginCallBackListener {
+		public void onCallBack();
+
+	}
+
+}
