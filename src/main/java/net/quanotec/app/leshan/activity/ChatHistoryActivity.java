@@ -58,6 +58,8 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initListener() {
 		mIvLeft.setOnClickListener(this);
+		findViewById(R.id.btn_chat).setOnClickListener(this);
+		findViewById(R.id.btn_group).setOnClickListener(this);
 	}
 
 	@Override

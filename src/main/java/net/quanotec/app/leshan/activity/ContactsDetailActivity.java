@@ -96,6 +96,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
         mIvLeft.setOnClickListener(this);
         mIvCall.setOnClickListener(this);
         mTvAttention.setOnClickListener(this);
+        findViewById(R.id.tv_detail_name).setOnClickListener(this);
     }
 
     private void attention() {

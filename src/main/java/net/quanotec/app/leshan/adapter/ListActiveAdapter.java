@@ -30,7 +30,7 @@ import net.quanotec.app.leshan.utils.Options;
 import net.quanotec.app.leshan.utils.SystemUtils;
 import net.quanotec.utils.exception.HttpException;
 
-public class ListActiveAdapter extends MyBaseAdapter {
+public class ListActiveAdapter extends MyBaseAdapter<Active> {
 
 	public ListActiveAdapter(Context context, List<Active> data) {
 		super(context, data);

@@ -63,7 +63,7 @@ public class Constants {
 		public final static String MARK_QUESTION = "?";
 		public final static String MARK_AND = "&";
 		public final static String MARK_EQUAL = "=";
-		public final static String SERVER = "http://203.0.113.10/six-leshan/api";
+		public final static String SERVER = System.getProperty("leshan.server", "http://203.0.113.10/six-leshan/api");
 		public final static String URL = "http://portal.example/";
 
 		public static final String getAPI(String action, String uuid, int page, Map<String, Object> parmas) {

@@ -125,28 +125,28 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
                 mAdapter.clear();
                 mTvAd.setSelected( true );
                 this.mPage = 1;
-                loadActives( mCategory );
+                loadActives( getString( R.string.ad ) );
                 break;
             case R.id.tv_property:
                 clearTab();
                 mAdapter.clear();
                 mTvProperty.setSelected( true );
                 this.mPage = 1;
-                loadActives( mCategory );
+                loadActives( getString( R.string.property ) );
                 break;
             case R.id.tv_financial:
                 clearTab();
                 mAdapter.clear();
                 mTvFinancial.setSelected( true );
                 this.mPage = 1;
-                loadActives( mCategory );
+                loadActives( getString( R.string.financial ) );
                 break;
             case R.id.tv_car:
                 clearTab();
                 mAdapter.clear();
                 this.mPage = 1;
                 mTvCar.setSelected( true );
-                loadActives( mCategory );
+                loadActives( getString( R.string.car ) );
                 break;
         }
     }

@@ -196,28 +196,28 @@ public class ProcessFragment extends BaseFragment implements View.OnClickListene
                 mAdapter.clear();
                 mTvAd.setSelected(true);
                 mPage = 1;
-                loadProcess(mCategory);
+                loadProcess(getString(R.string.ad));
                 break;
             case R.id.tv_property:
                 clearTab();
                 mAdapter.clear();
                 mTvProperty.setSelected(true);
                 mPage = 1;
-                loadProcess(mCategory);
+                loadProcess(getString(R.string.property));
                 break;
             case R.id.tv_financial:
                 clearTab();
                 mAdapter.clear();
                 mTvFinancial.setSelected(true);
                 mPage = 1;
-                loadProcess(mCategory);
+                loadProcess(getString(R.string.financial));
                 break;
             case R.id.tv_car:
                 clearTab();
                 mAdapter.clear();
                 mPage = 1;
                 mTvCar.setSelected(true);
-                loadProcess(mCategory);
+                loadProcess(getString(R.string.car));
                 break;
             default:
                 break;

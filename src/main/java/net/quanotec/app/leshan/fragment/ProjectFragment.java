@@ -196,28 +196,28 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 mAdapter.clear();
                 mTvAd.setSelected(true);
                 mPage = 1;
-                loadProjects(mCategory);
+                loadProjects(getString(R.string.ad));
                 break;
             case R.id.tv_property:
                 clearTab();
                 mAdapter.clear();
                 mTvProperty.setSelected(true);
                 mPage = 1;
-                loadProjects(mCategory);
+                loadProjects(getString(R.string.property));
                 break;
             case R.id.tv_financial:
                 clearTab();
                 mAdapter.clear();
                 mTvFinancial.setSelected(true);
                 mPage = 1;
-                loadProjects(mCategory);
+                loadProjects(getString(R.string.financial));
                 break;
             case R.id.tv_car:
                 clearTab();
                 mAdapter.clear();
                 mPage = 1;
                 mTvCar.setSelected(true);
-                loadProjects(mCategory);
+                loadProjects(getString(R.string.car));
                 break;
             default:
                 break;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import net.quanotec.app.leshan.R;
-import net.quanotec.app.leshan.utils.UnitConvertUtil;
+import net.quanotec.app.leshan.utils.DisplayUtil;
 import net.quanotec.app.leshan.utils.Utils;
 
 /**
@@ -187,8 +187,8 @@ public abstract class BasePopup {
         mPopupWindow.setOnDismissListener(mDismissListener);
         // The arrow overlap is 10dp. 50dp is the height treated as the title bar when choosing
         // above or below.
-        mDip2pxUp = UnitConvertUtil.dip2px(mContext, 10);
-        mTitleHeight = UnitConvertUtil.dip2px(mContext, 50);
+        mDip2pxUp = DisplayUtil.dip2px(mContext, 10);
+        mTitleHeight = DisplayUtil.dip2px(mContext, 50);
         // A non-Activity context fails here with ClassCastException.
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -320,8 +320,8 @@ public abstract class BasePopup {
             if (mWrapView != null) {
                 final int Y;
                 // x and y are in dp and are converted to pixels here.
-                int X = UnitConvertUtil.dip2px(mContext, x);
-                int Y2 = UnitConvertUtil.dip2px(mContext, y);
+                int X = DisplayUtil.dip2px(mContext, x);
+                int Y2 = DisplayUtil.dip2px(mContext, y);
                 if (mIvDown != null) {
                     mIvDown.setVisibility(View.GONE);
                 }

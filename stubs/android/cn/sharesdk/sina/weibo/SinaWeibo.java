@@ -1,0 +1,7 @@
+// Stand-in for the share SDK's SinaWeibo platform: its name.
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+
+	public static final String NAME = "SinaWeibo";
+}

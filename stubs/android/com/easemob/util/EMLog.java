@@ -1,0 +1,11 @@
+// Stand-in for the chat SDK's logger: writes to android.util.Log.
+package com.easemob.util;
+
+import android.util.Log;
+
+public class EMLog {
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
