@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,10 @@ public class RTPullListView extends ListView {
 		super(context, attrs);
 		mHeader = row(context);
 		mHeader.setVisibility(View.GONE);
-		addHeaderView(mHeader, null, false);
+		// 列表不理会直接子项的GONE，所以包一层，隐藏时高度为0
+		FrameLayout header = new FrameLayout(context);
+		header.addView(mHeader);
+		addHeaderView(header, null, false);
 		mFooter = row(context);
 		mFooter.setText(R.string.load_more);
 		mFooter.setOnClickListener(new View.OnClickListener() {
