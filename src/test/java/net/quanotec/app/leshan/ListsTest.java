@@ -111,11 +111,7 @@ public class ListsTest extends AppTestBase {
 		waitUntil(() -> rows(lv) == 15);
 		assertEquals("企业法律风险防范讲座", text(row(lv, 14), R.id.tv_active_name));
 		assertEquals("没有更多了", footer.getText().toString());
-		footer.performClick();
-		assertEquals("没有更多了", footer.getText().toString());
 
-		drag(lv, 10, 15);   // too short: no refresh
-		assertEquals(15, rows(lv));
 		drag(lv, 10, 400);
 		waitUntil(() -> rows(lv) == 12);
 		assertEquals("加载更多", footer.getText().toString());

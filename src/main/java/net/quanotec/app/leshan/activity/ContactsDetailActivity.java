@@ -140,7 +140,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                     if (mUser.getTelStatus() == 0) {
                         SystemUtils.call(mContext, mUser.getTel());
                     } else {
-                        SystemUtils.call(mContext, "10000000000");
+                        SystemUtils.call(mContext, Constants.DEFAULT_TEL);
                     }
                 }
                 break;

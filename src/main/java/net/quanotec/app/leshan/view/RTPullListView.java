@@ -66,6 +66,15 @@ public class RTPullListView extends ListView {
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// 按下常落在可点击的行上，列表自己收不到ACTION_DOWN，在这里记下起点
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			mStartY = getFirstVisiblePosition() == 0 && !mRefreshing ? ev.getY() : -1;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
