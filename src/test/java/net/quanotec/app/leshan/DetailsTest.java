@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +44,17 @@ public class DetailsTest extends AppTestBase {
 		ProcessDetailActivity offer = start(ProcessDetailActivity.class, new Intent().putExtra("couponId", 4));
 		waitUntil(() -> text(offer, R.id.tv_process_title).equals("汽车保养立减200元"));
 		assertEquals("不与其他优惠同享", text(offer, R.id.tv_sale_tip));
+	}
+
+	@Test
+	public void htmlImagesAreFetchedIntoTheText() {
+		signIn(TEL, PASSWORD);
+		ProcessDetailActivity offer = start(ProcessDetailActivity.class, new Intent().putExtra("couponId", 1));
+		waitUntil(() -> {
+			CharSequence combo = ((TextView) offer.findViewById(R.id.tv_combo_detail)).getText();
+			ImageSpan[] images = ((Spanned) combo).getSpans(0, combo.length(), ImageSpan.class);
+			return images.length == 1 && images[0].getDrawable().getBounds().width() == 64;   // c1.png, not the placeholder
+		});
 	}
 
 	@Test

@@ -13,8 +13,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
-import net.quanotec.app.leshan.R;
-
 public class ImageLoaderUtil {
 
 	private static ImageLoader imageLoader = ImageLoader.getInstance();
@@ -113,10 +111,7 @@ public class ImageLoaderUtil {
 		if (f.exists()) {
 			drawable = Drawable.createFromPath(f.getPath());
 		}
-		// A missing or undecodable file gives the placeholder, so this method does not return
-		// null.
-		if (drawable == null)
-			drawable = mContext.getResources().getDrawable(R.drawable.default_images);
+		// A missing or undecodable file gives null, so the caller can start the download.
 		return drawable;
 	}
 
