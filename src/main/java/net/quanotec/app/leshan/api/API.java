@@ -79,7 +79,7 @@ public abstract class API<T> {
 			if (code != Constants.ERRORCODE.CODE_SUCCESS) {
 				String msg = Constants.ERROR.ERROR_MAP.get(code, json.optString(Constants.KEY.MSG));
 				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
-				failure(new HttpException(code, msg), msg);
+				failure(new HttpException(msg), msg);
 				return;
 			}
 			String value = json.optString(Constants.KEY.RESULT, null);
