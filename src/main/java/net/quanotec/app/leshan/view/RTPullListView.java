@@ -67,7 +67,7 @@ public class RTPullListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// 按下常落在可点击的行上，列表自己收不到ACTION_DOWN，在这里记下起点
+		// 按下常落在可点击的行上，列表自己的onTouchEvent收不到ACTION_DOWN，起点总在这里记下
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			mStartY = getFirstVisiblePosition() == 0 && !mRefreshing ? ev.getY() : -1;
 		}
@@ -77,9 +77,6 @@ public class RTPullListView extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mStartY = getFirstVisiblePosition() == 0 && !mRefreshing ? ev.getY() : -1;
-			break;
 		case MotionEvent.ACTION_MOVE:
 			if (mStartY >= 0 && ev.getY() > mStartY) {
 				mHeader.setVisibility(View.VISIBLE);
