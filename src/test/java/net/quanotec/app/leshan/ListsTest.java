@@ -108,22 +108,29 @@ public class ListsTest extends AppTestBase {
 		TextView footer = (TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv);
 		assertEquals("加载更多", footer.getText().toString());
 		assertTrue(footer.performClick());
-		waitUntil(() -> rows(lv) == 15);
+		waitUntil(() -> rows(lv) == 24);
 		assertEquals("企业法律风险防范讲座", text(row(lv, 14), R.id.tv_active_name));
-		assertEquals("没有更多了", footer.getText().toString());
 
 		drag(lv, 10, 400);
 		waitUntil(() -> rows(lv) == 12);
 		assertEquals("加载更多", footer.getText().toString());
 
-		int[] tabs = { R.id.tv_ad, R.id.tv_property, R.id.tv_financial, R.id.tv_car };
-		String[] firsts = { "乐山广告创意沙龙", "乐山楼市走势交流会", "中小企业融资对接会", "新能源汽车试驾体验日" };
+		int[] tabs = { R.id.tv_property, R.id.tv_financial, R.id.tv_car, R.id.tv_ad };
+		String[] firsts = { "乐山楼市走势交流会", "中小企业融资对接会", "新能源汽车试驾体验日", "乐山广告创意沙龙" };
 		for (int i = 0; i < tabs.length; i++) {
 			onPage(lv, tabs[i]).performClick();
-			waitUntil(() -> rows(lv) == 2);
+			int size = i < 3 ? 2 : 12;
+			waitUntil(() -> rows(lv) == size);
 			assertEquals(firsts[i], text(row(lv, 0), R.id.tv_active_name));
 			assertTrue(onPage(lv, tabs[i]).isSelected());
 		}
+		footer.performClick();   // more and refresh go on within the tab's industry
+		waitUntil(() -> rows(lv) == 13);
+		assertEquals("年度广告创意颁奖礼", text(row(lv, 12), R.id.tv_active_name));
+		assertEquals("没有更多了", footer.getText().toString());
+		drag(lv, 10, 400);
+		waitUntil(() -> rows(lv) == 12);
+		assertEquals("广告摄影技巧讲堂", text(row(lv, 11), R.id.tv_active_name));
 
 		onPage(lv, R.id.tv_filter).performClick();
 		ShadowLooper.idleMainLooper();
@@ -139,16 +146,16 @@ public class ListsTest extends AppTestBase {
 		}
 		content.findViewById(R.id.iv_ok).performClick();
 		assertFalse(popup.isShowing());
-		waitUntil(() -> rows(lv) == 4);
-		assertEquals("个人理财与资产配置讲座", text(row(lv, 3), R.id.tv_active_name));
-		assertFalse(onPage(lv, R.id.tv_car).isSelected());
+		waitUntil(() -> rows(lv) == 12 && "个人理财与资产配置讲座".equals(text(row(lv, 3), R.id.tv_active_name)));
+		assertFalse(onPage(lv, R.id.tv_ad).isSelected());
 		drag(lv, 10, 400);   // a refresh keeps the popup's filter
-		waitUntil(() -> rows(lv) == 4);
+		waitUntil(() -> rows(lv) == 12);
+		assertEquals("个人理财与资产配置讲座", text(row(lv, 3), R.id.tv_active_name));
 		waitUntil(() -> Constants.CACHES.CATEGORY_LIST.stream().noneMatch(Category::isSelected));
 		onPage(lv, R.id.tv_more).performClick();
 		ShadowLooper.idleMainLooper();
 		content.findViewById(R.id.iv_ok).performClick();   // nothing chosen: nothing changes
-		assertEquals(4, rows(lv));
+		assertEquals(12, rows(lv));
 
 		View first = row(lv, 0);
 		assertCall("13912345678", tap(main, first.findViewById(R.id.tv_get_ticket)));
@@ -174,6 +181,8 @@ public class ListsTest extends AppTestBase {
 		assertCall("13912340101", tap(main, row(lv, 0).findViewById(R.id.tv_get_ticket)));
 		onPage(lv, R.id.tv_financial).performClick();
 		waitUntil(() -> rows(lv) == 1);
+		drag(lv, 10, 400);   // a refresh keeps the tab's industry
+		waitUntil(() -> rows(lv) == 1);
 		assertEquals("理财咨询体验券", text(row(lv, 0), R.id.tv_process_name));
 		ProcessDetailActivity detail = start(ProcessDetailActivity.class, tap(main, row(lv, 0)));
 		assertEquals("理财咨询体验券", text(detail.getWindow().getDecorView(), R.id.tv_process_title));
@@ -186,6 +195,8 @@ public class ListsTest extends AppTestBase {
 		ListView lv = page(main, R.id.tab_project, R.id.lv_product, 6);
 		assertCall("15012340201", tap(main, row(lv, 0).findViewById(R.id.iv_call)));
 		onPage(lv, R.id.tv_property).performClick();
+		waitUntil(() -> rows(lv) == 1);
+		drag(lv, 10, 400);   // a refresh keeps the tab's industry
 		waitUntil(() -> rows(lv) == 1);
 		ProjectDetailActivity detail = start(ProjectDetailActivity.class, tap(main, row(lv, 0)));
 		assertEquals("旧城改造合作开发", text(detail.getWindow().getDecorView(), R.id.tv_project_title));
@@ -211,6 +222,8 @@ public class ListsTest extends AppTestBase {
 		assertEquals(2, rows(lv));
 
 		onPage(lv, R.id.tv_car).performClick();
+		waitUntil(() -> rows(lv) == 1);
+		drag(lv, 10, 400);   // a refresh keeps the tab's industry
 		waitUntil(() -> rows(lv) == 1);
 		Intent detail = tap(main, row(lv, 0));
 		assertEquals(ContactsDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -49,7 +49,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 
     private ListActiveAdapter   mAdapter;
     /**
-     * Comma-joined category names sent as "category". It is empty until the popup supplies a
+     * Comma-joined category names sent as "category". It is empty until the popup or a tab supplies a
      * selection.
      */
     private String              mCategory     = "";
@@ -125,28 +125,32 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
                 mAdapter.clear();
                 mTvAd.setSelected( true );
                 this.mPage = 1;
-                loadActives( getString( R.string.ad ) );
+                mCategory = getString( R.string.ad );
+                loadActives( mCategory );
                 break;
             case R.id.tv_property:
                 clearTab();
                 mAdapter.clear();
                 mTvProperty.setSelected( true );
                 this.mPage = 1;
-                loadActives( getString( R.string.property ) );
+                mCategory = getString( R.string.property );
+                loadActives( mCategory );
                 break;
             case R.id.tv_financial:
                 clearTab();
                 mAdapter.clear();
                 mTvFinancial.setSelected( true );
                 this.mPage = 1;
-                loadActives( getString( R.string.financial ) );
+                mCategory = getString( R.string.financial );
+                loadActives( mCategory );
                 break;
             case R.id.tv_car:
                 clearTab();
                 mAdapter.clear();
                 this.mPage = 1;
                 mTvCar.setSelected( true );
-                loadActives( getString( R.string.car ) );
+                mCategory = getString( R.string.car );
+                loadActives( mCategory );
                 break;
         }
     }

@@ -245,7 +245,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 mKey = "";
                 // The tab's category name comes from a string resource, and the keyword is
                 // cleared.
-                loadUser( getString( R.string.ad ), mKey );
+                mCategory = getString( R.string.ad );
+                loadUser( mCategory, mKey );
                 break;
             case R.id.tv_property:
                 clearTab();
@@ -253,7 +254,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 mTvProperty.setSelected( true );
                 mPage = 1;
                 mKey = "";
-                loadUser( getString( R.string.property ), mKey );
+                mCategory = getString( R.string.property );
+                loadUser( mCategory, mKey );
                 break;
             case R.id.tv_financial:
                 clearTab();
@@ -261,7 +263,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 mTvFinancial.setSelected( true );
                 mPage = 1;
                 mKey = "";
-                loadUser( getString( R.string.financial ), mKey );
+                mCategory = getString( R.string.financial );
+                loadUser( mCategory, mKey );
                 break;
             case R.id.tv_car:
                 clearTab();
@@ -269,7 +272,8 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 mPage = 1;
                 mTvCar.setSelected( true );
                 mKey = "";
-                loadUser( getString( R.string.car ), mKey );
+                mCategory = getString( R.string.car );
+                loadUser( mCategory, mKey );
                 break;
             case R.id.iv_search:
                 mPage = 1;

@@ -196,28 +196,32 @@ public class ProcessFragment extends BaseFragment implements View.OnClickListene
                 mAdapter.clear();
                 mTvAd.setSelected(true);
                 mPage = 1;
-                loadProcess(getString(R.string.ad));
+                mCategory = getString(R.string.ad);
+                loadProcess(mCategory);
                 break;
             case R.id.tv_property:
                 clearTab();
                 mAdapter.clear();
                 mTvProperty.setSelected(true);
                 mPage = 1;
-                loadProcess(getString(R.string.property));
+                mCategory = getString(R.string.property);
+                loadProcess(mCategory);
                 break;
             case R.id.tv_financial:
                 clearTab();
                 mAdapter.clear();
                 mTvFinancial.setSelected(true);
                 mPage = 1;
-                loadProcess(getString(R.string.financial));
+                mCategory = getString(R.string.financial);
+                loadProcess(mCategory);
                 break;
             case R.id.tv_car:
                 clearTab();
                 mAdapter.clear();
                 mPage = 1;
                 mTvCar.setSelected(true);
-                loadProcess(getString(R.string.car));
+                mCategory = getString(R.string.car);
+                loadProcess(mCategory);
                 break;
             default:
                 break;

@@ -196,28 +196,32 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 mAdapter.clear();
                 mTvAd.setSelected(true);
                 mPage = 1;
-                loadProjects(getString(R.string.ad));
+                mCategory = getString(R.string.ad);
+                loadProjects(mCategory);
                 break;
             case R.id.tv_property:
                 clearTab();
                 mAdapter.clear();
                 mTvProperty.setSelected(true);
                 mPage = 1;
-                loadProjects(getString(R.string.property));
+                mCategory = getString(R.string.property);
+                loadProjects(mCategory);
                 break;
             case R.id.tv_financial:
                 clearTab();
                 mAdapter.clear();
                 mTvFinancial.setSelected(true);
                 mPage = 1;
-                loadProjects(getString(R.string.financial));
+                mCategory = getString(R.string.financial);
+                loadProjects(mCategory);
                 break;
             case R.id.tv_car:
                 clearTab();
                 mAdapter.clear();
                 mPage = 1;
                 mTvCar.setSelected(true);
-                loadProjects(getString(R.string.car));
+                mCategory = getString(R.string.car);
+                loadProjects(mCategory);
                 break;
             default:
                 break;
