@@ -2,6 +2,7 @@ package net.quanotec.app.leshan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import net.quanotec.app.leshan.common.Constants;
 import net.quanotec.app.leshan.entity.User;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start runs the app
 public class RegisterTest extends AppTestBase {
 
 	private static final String NEW_TEL = "13712340006";
@@ -63,6 +66,7 @@ public class RegisterTest extends AppTestBase {
 		waitUntil(() -> Constants.CACHES.CATEGORY_LIST.size() == 20);
 		click(login, R.id.tv_register);
 		RegisterActivity reg = start(RegisterActivity.class, nextStarted(login));
+		assertNull(reg.findViewById(R.id.iv_right));   // no title bar, so no account button for a guest
 		toStepTwo(reg, NEW_TEL);
 		ImageView avatar = (ImageView) reg.findViewById(R.id.iv_avatar);
 		pickAvatar(reg, R.id.tv_photo);
@@ -135,6 +139,7 @@ public class RegisterTest extends AppTestBase {
 		type(reg, R.id.et_password, PASSWORD);
 		assertEquals(Constants.ERROR.ERROR_MAP.get(1005), toastOf(reg, R.id.btn_reg));
 		assertFalse(reg.isFinishing());
+		assertEquals("张三", ((EditText) reg.findViewById(R.id.et_name)).getText().toString());
 
 		click(reg, R.id.btn_cancel);
 		assertTrue(reg.findViewById(R.id.tv_next).isShown());
