@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -43,6 +44,8 @@ public class ChatShareTest extends AppTestBase {
 		ChatHistoryActivity history = start(ChatHistoryActivity.class);
 		assertTrue(history.findViewById(R.id.btn_chat).isSelected());
 		Context app = RuntimeEnvironment.getApplication();
+		// Android refuses its flagless registerReceiver to apps that target 34 or more
+		assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.UPSIDE_DOWN_CAKE);
 		EMChatManager.getInstance().deliver(app, new EMMessage(EMMessage.ChatType.Chat, "13800000002", TEL, "你好"));
 		ShadowLooper.idleMainLooper();
 		EMChatManager.getInstance().deliver(app, new EMMessage(EMMessage.ChatType.GroupChat, "13800000003", "g1", "大家好"));
