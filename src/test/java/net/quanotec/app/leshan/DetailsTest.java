@@ -47,6 +47,19 @@ public class DetailsTest extends AppTestBase {
 	}
 
 	@Test
+	public void tapsBeforeAnUnknownIdHasLoadedDoNothing() {
+		signIn(TEL, PASSWORD);
+		int shown = ShadowToast.shownToastCount();
+		ActiveDetailActivity active = start(ActiveDetailActivity.class, new Intent().putExtra("activeId", 999));
+		ContactsDetailActivity member = start(ContactsDetailActivity.class, new Intent().putExtra("userId", 999));
+		waitUntil(() -> ShadowToast.shownToastCount() == shown + 2);   // both refused
+		active.findViewById(R.id.tv_get_ticket).performClick();
+		member.findViewById(R.id.tv_detail_name).performClick();
+		assertNull(shadowOf(active).getNextStartedActivity());
+		assertNull(shadowOf(member).getNextStartedActivity());
+	}
+
+	@Test
 	public void htmlImagesAreFetchedIntoTheText() {
 		signIn(TEL, PASSWORD);
 		ProcessDetailActivity offer = start(ProcessDetailActivity.class, new Intent().putExtra("couponId", 1));

@@ -220,6 +220,8 @@ public class ListsTest extends AppTestBase {
 		((EditText) onPage(lv, R.id.et_search)).setText("");
 		onPage(lv, R.id.iv_search).performClick();
 		assertEquals(2, rows(lv));
+		drag(lv, 10, 400);   // an empty search kept the keyword
+		waitUntil(() -> rows(lv) == 2);
 
 		onPage(lv, R.id.tv_car).performClick();
 		waitUntil(() -> rows(lv) == 1);

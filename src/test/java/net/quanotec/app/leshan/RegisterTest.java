@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -25,6 +26,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -146,6 +148,13 @@ public class RegisterTest extends AppTestBase {
 		assertFalse(reg.findViewById(R.id.btn_reg).isShown());
 	}
 
+	@Test
+	public void recreatedScreenKeepsOneOfEachStep() {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().recreate().get();
+		assertEquals(2, ((ViewGroup) reg.findViewById(R.id.rl_container)).getChildCount());
+		toStepTwo(reg, NEW_TEL);
+	}
+
 	/** Step 1 as the user goes through it: asks for the code, types the one sent, goes on. */
 	private static void toStepTwo(RegisterActivity reg, String tel) {
 		type(reg, R.id.et_phone, tel);
@@ -167,6 +176,7 @@ public class RegisterTest extends AppTestBase {
 		boolean camera = source == R.id.tv_camera;
 		Uri photo = camera ? (Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.parse("content://media/external/images/media/7");
 		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
+		assertEquals(camera ? null : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked.getData());   // the user's photos
 		shadowOf(reg).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(photo));
 		Intent crop = shadowOf(reg).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

@@ -112,7 +112,9 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onClick(View v) {
-				SystemUtils.call(mContext, mActive.getPrice());
+				if (mActive != null) {
+					SystemUtils.call(mContext, mActive.getPrice());
+				}
 			}
 		});
 	}

@@ -109,7 +109,10 @@ public abstract class BaseActivity extends com.easemob.chatuidemo.activity.BaseA
 	@SuppressLint("InlinedApi")
 	public ProgressDialog showLoad(String msg) {
 		if (mProgressDialog != null && mProgressDialog.isShowing() || isFinishing()) {
-		    mProgressDialog.setMessage(msg);
+			// A finishing screen gets no new dialog.
+			if (mProgressDialog != null) {
+				mProgressDialog.setMessage(msg);
+			}
 		} else {
 			mProgressDialog = new ProgressDialog(mContext, ProgressDialog.THEME_TRADITIONAL);
 		    mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -264,7 +267,9 @@ public abstract class BaseActivity extends com.easemob.chatuidemo.activity.BaseA
 	
 	protected void intentForResult(Class<?> cls, Bundle extras, int requestCode) {
 		Intent intent = new Intent(mContext, cls);
-		intent.putExtras(extras);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
 		startActivityForResult(intent, requestCode);
 	}
 	protected void intentForResult(Class<?> cls, int requestCode) {

@@ -148,6 +148,9 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
                 attention();
                 break;
             case R.id.tv_detail_name:
+                if (mUser == null) {
+                    break;
+                }
                 if (mUser.getId() == Constants.CACHES.USER.getId()) {
                     showText(R.string.connt_chat_self);
                 } else {

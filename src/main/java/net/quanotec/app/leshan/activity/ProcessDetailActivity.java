@@ -297,7 +297,7 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
                         showText(R.string.get_ticket_success);
                         loadDismiss();
                         UserCoupon userCoupon = new UserCoupon();
-                        userCoupon.setUser(coupon.getId());
+                        userCoupon.setUser(Constants.CACHES.USER.getId());
                         Constants.CACHES.MY_COUPON_MAP.put(coupon.getId(), userCoupon);
                     }
                 });

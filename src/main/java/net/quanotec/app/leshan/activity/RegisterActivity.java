@@ -21,13 +21,20 @@ public class RegisterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mFragmentManager = getSupportFragmentManager();
+		if (savedInstanceState != null) {
+			// 重建时沿用恢复的两个Fragment
+			mFirstFragment = (RegisterFirstFragment) mFragmentManager.findFragmentByTag("first");
+			mSecondFragment = (RegisterSecondFragment) mFragmentManager.findFragmentByTag("second");
+		}
 		setContentView(R.layout.activity_register);
 	}
 
 	@Override
 	public void initView() {
-		mFragmentManager.beginTransaction().add(R.id.rl_container, mFirstFragment).add(R.id.rl_container, mSecondFragment)
-				.hide(mSecondFragment).show(mFirstFragment).commit();
+		if (!mFirstFragment.isAdded()) {
+			mFragmentManager.beginTransaction().add(R.id.rl_container, mFirstFragment, "first").add(R.id.rl_container, mSecondFragment, "second")
+					.hide(mSecondFragment).show(mFirstFragment).commit();
+		}
 	}
 
 	@Override

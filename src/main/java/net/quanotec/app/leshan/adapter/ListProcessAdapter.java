@@ -102,7 +102,7 @@ public class ListProcessAdapter extends MyBaseAdapter<Coupon> {
 						showText(R.string.get_ticket_success);
 						ListProcessAdapter.this.loadDismiss();
 						UserCoupon userCoupon = new UserCoupon();
-						userCoupon.setUser(coupon.getId());
+						userCoupon.setUser(Constants.CACHES.USER.getId());
 						Constants.CACHES.MY_COUPON_MAP.put(coupon.getId(), userCoupon);
 						ListProcessAdapter.this.notifyDataSetChanged();
 					}

@@ -26,6 +26,11 @@ public abstract class API<T> {
 
 	private static final AsyncHttpClient CLIENT = new AsyncHttpClient();
 
+	static {
+		// Constants.URL.getAPI encodes each value; the client's own pass would decode them again.
+		CLIENT.setURLEncodingEnabled(false);
+	}
+
 	protected Context mContext;
 
 	public API(Context context) {

@@ -1,6 +1,7 @@
 package net.quanotec.app.leshan.common;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.SparseArray;
 
@@ -72,7 +73,7 @@ public class Constants {
 				url = new StringBuffer(SERVER);
 				url.append(MARK_QUESTION).append(PARAM.COMMAND).append(MARK_EQUAL).append(action);
 				if (uuid != null) {
-					url.append(MARK_AND).append(PARAM.O).append(MARK_EQUAL).append(uuid);
+					url.append(MARK_AND).append(PARAM.O).append(MARK_EQUAL).append(Uri.encode(uuid));
 				}
 				if (page != 0) {
 					url.append(MARK_AND).append(PARAM.PAGE).append(MARK_EQUAL).append(page);
@@ -89,7 +90,7 @@ public class Constants {
 						if (obj != null) {
 							value = String.valueOf(obj);
 						}
-						url.append(value).append(MARK_AND);
+						url.append(Uri.encode(value)).append(MARK_AND);
 					}
 					url.deleteCharAt(url.length() - 1);
 				}

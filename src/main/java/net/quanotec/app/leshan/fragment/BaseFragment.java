@@ -215,7 +215,11 @@ public abstract class BaseFragment extends Fragment
         // stack dialogs.
         if ( (mProgressDialog != null && mProgressDialog.isShowing()) || mParent.isFinishing() )
         {
-            mProgressDialog.setMessage( message );
+            // A finishing screen gets no new dialog.
+            if ( mProgressDialog != null )
+            {
+                mProgressDialog.setMessage( message );
+            }
         }
         else
         {

@@ -276,12 +276,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                 loadUser( mCategory, mKey );
                 break;
             case R.id.iv_search:
-                mPage = 1;
-                // Empty search text changes nothing but the page number; the list and category
-                // stay as they are.
-                mKey = mEtSearch.getText().toString();
-                if ( mKey != null && !mKey.isEmpty() )
+                // Empty search text changes nothing; the list, page, keyword and category stay as
+                // they are.
+                if ( !mEtSearch.getText().toString().isEmpty() )
                 {
+                    mPage = 1;
+                    mKey = mEtSearch.getText().toString();
                     mAdapter.clear();
                     // A keyword search drops any category filter.
                     mCategory = "";

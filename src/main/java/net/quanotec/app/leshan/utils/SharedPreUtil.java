@@ -71,11 +71,11 @@ public class SharedPreUtil<T> {
 		SharedPreferences.Editor editor = msp.edit();
 		String str = "";
 		try {
-			// If serialization fails, the empty string is stored and replaces any earlier value
-			// under the key.
+			// If serialization fails, nothing is stored and any earlier value under the key stays.
 			str = SerializableUtil.obj2Str(object);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		editor.putString(key, str);
 		editor.commit();
@@ -108,6 +108,7 @@ public class SharedPreUtil<T> {
 			str = SerializableUtil.list2String(list);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		editor.putString(key, str);
 		editor.commit();

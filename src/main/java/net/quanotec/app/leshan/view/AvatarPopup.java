@@ -199,7 +199,7 @@ public class AvatarPopup extends BasePopup {
                 break;
             case R.id.tv_photo:
                 Intent intentPick = new Intent(Intent.ACTION_PICK);
-                intentPick.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                intentPick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 if (mFragment == null) {
                     startActivityForResult(intentPick, REQUEST_CODE_2);
                 } else {

@@ -375,27 +375,34 @@ public abstract class BasePopup {
         final int i = locations[1] - Utils.getWidgetWidthAndHeight(mWrapView)[1] + mDip2pxUp;
         Y = i;
         if (mStyle == STYLE_NONE_ARROWS) {
-            mIvUp.setVisibility(View.GONE);
-            mIvDown.setVisibility(View.GONE);
+            setArrows(View.GONE, View.GONE);
             // Both arrows are hidden, and the height is measured again without them and without
             // the overlap.
             mWrapView.measure(0, 0);
             int height = mWrapView.getMeasuredHeight();
             Y = locations[1] - height;
         } else if (DIRECTION == DIRECTION_DOWN) {
-            mIvUp.setVisibility(View.VISIBLE);
-            mIvDown.setVisibility(View.GONE);
+            setArrows(View.VISIBLE, View.GONE);
         } else if (DIRECTION == DIRECTION_UP) {
-            mIvUp.setVisibility(View.GONE);
-            mIvDown.setVisibility(View.VISIBLE);
+            setArrows(View.GONE, View.VISIBLE);
         } else if (i > mTitleHeight) {
-            mIvUp.setVisibility(View.GONE);
-            mIvDown.setVisibility(View.VISIBLE);
+            setArrows(View.GONE, View.VISIBLE);
         } else {
-            mIvUp.setVisibility(View.VISIBLE);
-            mIvDown.setVisibility(View.GONE);
+            setArrows(View.VISIBLE, View.GONE);
         }
         return Y;
+    }
+
+    /**
+     * The layout may leave out either arrow.
+     */
+    private void setArrows(int up, int down) {
+        if (mIvUp != null) {
+            mIvUp.setVisibility(up);
+        }
+        if (mIvDown != null) {
+            mIvDown.setVisibility(down);
+        }
     }
 
     /**
@@ -548,7 +555,7 @@ public abstract class BasePopup {
         if (getActivity().isFinishing()) {
             return;
         }
-        ((Activity) getContext()).startActivity(intent);
+        ((Activity) getContext()).startActivity(intent, bundle);
     }
 
     public void startActivity(Intent intent) {
