@@ -50,7 +50,6 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		if(Constants.CACHES.checkLogin(this)){
 			mActive = (Active) getIntent().getSerializableExtra(Active.class.getSimpleName());
-			mActive = (Active) getIntent().getSerializableExtra(Active.class.getSimpleName());
 			mActiveId = getIntent().getIntExtra("activeId", 0);
 			mImageGetter = new ImageGetter(mContext, mImageLoaderListner);
 			setContentView(R.layout.activity_active_detail);
@@ -287,7 +286,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 		webSettings.setDisplayZoomControls(false); // 隐藏原生的缩放控件
 		webSettings.setPluginState(WebSettings.PluginState.ON); // Flash
 
-		String htNewsContent = new StringBuilder (String.valueOf(mActive.getContent())).toString();
+		String htNewsContent = String.valueOf(mActive.getContent());
 		//把图片样式改为宽度占满
 		List<String> styles = Regex
 				.getImageStyles(htNewsContent);

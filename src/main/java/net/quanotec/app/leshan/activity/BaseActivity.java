@@ -1,7 +1,6 @@
 package net.quanotec.app.leshan.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -85,7 +84,7 @@ public abstract class BaseActivity extends com.easemob.chatuidemo.activity.BaseA
 		
 		mPid = getIntent().getIntExtra("pid", 0);
 		
-		Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		mScreenWidth = size.x;

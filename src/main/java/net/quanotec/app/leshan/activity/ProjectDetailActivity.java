@@ -235,7 +235,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 		webSettings.setDisplayZoomControls(false); // 不显示webview缩放按钮
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 
-		String content = new StringBuilder(String.valueOf(mProject.getContent())).toString();
+		String content = String.valueOf(mProject.getContent());
 
 		for (String str : Regex.getImageStyles(content)) {
 			content = content.replace(str, "style=\"width:100%\" height=\"0\"");

@@ -23,7 +23,7 @@ import net.quanotec.app.leshan.utils.JsonDecoder;
 import net.quanotec.app.leshan.utils.Options;
 import net.quanotec.app.leshan.utils.SystemUtils;
 
-public class ListContactsAdapter extends MyBaseAdapter {
+public class ListContactsAdapter extends MyBaseAdapter<User> {
 
 	public ListContactsAdapter(Context context, List<User> data) {
 		super(context, data);
@@ -61,7 +61,7 @@ public class ListContactsAdapter extends MyBaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final User user = (User) get(position);
+		final User user = get(position);
 		mImageLoader.displayImage(user.getAvatar(), mHolder.mIvIcon, Options.getUserIconOptions());
 		mHolder.mTvName.setText(user.getName());
 		mHolder.mTvIntro.setText(user.getJobs());

@@ -11,7 +11,7 @@ import java.util.List;
 import net.quanotec.app.leshan.R;
 import net.quanotec.app.leshan.entity.Category;
 
-public class ListIndustryAdapter extends MyBaseAdapter {
+public class ListIndustryAdapter extends MyBaseAdapter<Category> {
 	public ListIndustryAdapter(Context context, List<Category> data) {
 		super(context, data);
 	}
@@ -44,7 +44,7 @@ public class ListIndustryAdapter extends MyBaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final Category category = (Category) get(position);
+		final Category category = get(position);
 		mHolder.mTvIndustry.setText(category.getName());
 		if (category.isSelected()) {
 			mHolder.mTvIndustry.setSelected(true);
@@ -55,9 +55,9 @@ public class ListIndustryAdapter extends MyBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (category.isSelected()) {
-					((Category) get(position)).setSelected(false);
+					get(position).setSelected(false);
 				} else {
-					((Category) get(position)).setSelected(true);
+					get(position).setSelected(true);
 				}
 				notifyDataSetChanged();
 			}

@@ -96,22 +96,22 @@ public class ListProcessAdapter extends MyBaseAdapter<Coupon> {
 		API<String> api = new API<String>(mContext) {
 			@Override
 			public void success(String json) {
-				ListProcessAdapter.this.RunOnUiThread(new Runnable() {
+				RunOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						showText(R.string.get_ticket_success);
-						ListProcessAdapter.this.loadDismiss();
+						loadDismiss();
 						UserCoupon userCoupon = new UserCoupon();
 						userCoupon.setUser(Constants.CACHES.USER.getId());
 						Constants.CACHES.MY_COUPON_MAP.put(coupon.getId(), userCoupon);
-						ListProcessAdapter.this.notifyDataSetChanged();
+						notifyDataSetChanged();
 					}
 				});
 			}
 
 			@Override
 			public void failure(HttpException exception, String dess) {
-				ListProcessAdapter.this.loadDismiss();
+				loadDismiss();
 			}
 		};
 		Map<String, Object> param = new HashMap<String, Object>();

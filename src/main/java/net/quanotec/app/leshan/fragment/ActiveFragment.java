@@ -157,20 +157,16 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 
     private void clearTab()
     {
-        // Before initView mCates is null. The early return then also skips clearing the cached
-        // category flags.
+        // Before initView mCates is null. Nothing is cleared then, the cached category flags
+        // included.
         if ( mCates != null )
         {
             for ( TextView textView : mCates )
             {
                 textView.setSelected( false );
             }
+            clearCate();
         }
-        else
-        {
-            return;
-        }
-        clearCate();
     }
 
     private void clearCate()

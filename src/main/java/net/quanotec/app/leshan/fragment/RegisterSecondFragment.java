@@ -189,8 +189,7 @@ public class RegisterSecondFragment extends BaseFragment implements View.OnClick
 		byte[] bytes = baos.toByteArray();
 		// Base64.DEFAULT wraps its output into lines, and the "avatar" field carries that text
 		// unchanged.
-		byte[] ss = Base64.encode(bytes, Base64.DEFAULT);
-		String photo=new String(ss);
+		String photo=new String(Base64.encode(bytes, Base64.DEFAULT));
 			API<String> api = new API<String>(mContext) {
 				public void success(String arg0) {
 					showText(R.string.register_success);

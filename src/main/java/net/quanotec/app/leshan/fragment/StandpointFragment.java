@@ -68,7 +68,7 @@ public class StandpointFragment extends BaseFragment implements View.OnClickList
 					int position, long id) {
 				// The adapter index is the list position minus one, so position 1 opens the first
 				// loaded opinion.
-				Opinion opinion = (Opinion) mAdapter.get(position-1);
+				Opinion opinion = mAdapter.get(position-1);
 				HashMap<String,String> map=new HashMap<String,String>();
 				map.put("type", Opinion.class.getSimpleName());
 				// This needs Constants.CACHES.USER to be set when an item is tapped.

@@ -16,13 +16,11 @@ public class JsonDecoder {
 			.create();
 
 	public static <T> T jsonToObject(String json, Type type) {
-		T result = gson.fromJson(json, type);
-		return result;
+		return gson.fromJson(json, type);
 	}
 
 	public static String objectToJson(Object object) {
-		String json = gson.toJson(object);
-		return json;
+		return gson.toJson(object);
 	}
 
 	/**

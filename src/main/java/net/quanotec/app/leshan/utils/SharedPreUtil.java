@@ -146,20 +146,15 @@ public class SharedPreUtil<T> {
 			String key = it.next();
 			Object value = map.get(key);
 			if (value instanceof Integer) {
-				Integer integer = (Integer) value;
-				editor.putInt(key, integer);
+				editor.putInt(key, (Integer) value);
 			} else if (value instanceof String) {
-				String str = (String) value;
-				editor.putString(key, str);
+				editor.putString(key, (String) value);
 			} else if (value instanceof Long) {
-				Long l = (Long) value;
-				editor.putLong(key, l);
+				editor.putLong(key, (Long) value);
 			} else if (value instanceof Boolean) {
-				Boolean bo = (Boolean) value;
-				editor.putBoolean(key, bo);
+				editor.putBoolean(key, (Boolean) value);
 			} else if (value instanceof Float) {
-				Float f = (Float) value;
-				editor.putFloat(key, f);
+				editor.putFloat(key, (Float) value);
 			} else {
 				throw new Exception("unknow resource");
 			}
@@ -175,20 +170,15 @@ public class SharedPreUtil<T> {
 		// t selects both the typed getter and its default. A null t throws. Reading a key stored
 		// under another type throws ClassCastException from SharedPreferences.
 		if (t instanceof Integer) {
-			int result = msp.getInt(key, (Integer) t);
-			value = result;
+			value = msp.getInt(key, (Integer) t);
 		} else if (t instanceof String) {
-			String result = msp.getString(key, (String) t);
-			value = result;
+			value = msp.getString(key, (String) t);
 		} else if (t instanceof Long) {
-			long result = msp.getLong(key, (Long) t);
-			value = result;
+			value = msp.getLong(key, (Long) t);
 		} else if (t instanceof Boolean) {
-			Boolean result = msp.getBoolean(key, (Boolean) t);
-			value = result;
+			value = msp.getBoolean(key, (Boolean) t);
 		} else if (t instanceof Float) {
-			float result = msp.getFloat(key, (Float) t);
-			value = result;
+			value = msp.getFloat(key, (Float) t);
 		} else {
 			throw new Exception("unknow resource");
 		}

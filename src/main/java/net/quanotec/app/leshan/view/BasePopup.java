@@ -232,10 +232,10 @@ public abstract class BasePopup {
             mContentView = contentView;
             mPopupWindow.setContentView(contentView);
 
-            mWrapView = ((LinearLayout) contentView.findViewById(R.id.wrap_pop));
-            mIvUp = ((ImageView) contentView.findViewById(R.id.up));
-            mIvDown = ((ImageView) contentView.findViewById(R.id.down));
-            mParentView = ((FrameLayout) contentView.findViewById(R.id.parent_pop));
+            mWrapView = (LinearLayout) contentView.findViewById(R.id.wrap_pop);
+            mIvUp = (ImageView) contentView.findViewById(R.id.up);
+            mIvDown = (ImageView) contentView.findViewById(R.id.down);
+            mParentView = (FrameLayout) contentView.findViewById(R.id.parent_pop);
             if (mParentView != null) {
                 mParentView.setOnClickListener(mClickListener);
             }
@@ -292,7 +292,7 @@ public abstract class BasePopup {
      */
     public void loadDismiss() {
         // Dismissal is skipped while the activity is finishing.
-        if (mProgressDialog != null && !((Activity) mContext).isFinishing()) {
+        if (mProgressDialog != null && !getActivity().isFinishing()) {
             mProgressDialog.dismiss();
         }
     }
@@ -494,7 +494,7 @@ public abstract class BasePopup {
      * @return
      */
     public View.OnClickListener getClick() {
-        return mClickListener != null ? mClickListener : null;
+        return mClickListener;
     }
 
     /**
@@ -548,21 +548,21 @@ public abstract class BasePopup {
         if (getActivity().isFinishing()) {
             return;
         }
-        ((Activity) getContext()).startActivityForResult(intent, requestCode);
+        getActivity().startActivityForResult(intent, requestCode);
     }
 
     public void startActivity(Intent intent, Bundle bundle) {
         if (getActivity().isFinishing()) {
             return;
         }
-        ((Activity) getContext()).startActivity(intent, bundle);
+        getActivity().startActivity(intent, bundle);
     }
 
     public void startActivity(Intent intent) {
         if (getActivity().isFinishing()) {
             return;
         }
-        ((Activity) getContext()).startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     public String getText(TextView textView) {

@@ -82,8 +82,7 @@ public class ChooseIndustryPopup extends BasePopup {
 
     private void ok() {
         // Without a listener nothing is collected.
-        if (mOnDoneListener != null) {
-        } else {
+        if (mOnDoneListener == null) {
             return;
         }
         List<Category> categories = new ArrayList<Category>();
