@@ -72,7 +72,7 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 		mIvLeft.setVisibility(View.VISIBLE);
 		LinearLayout.LayoutParams params = 
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
-						(int) (mScreenWidth * 0.75));
+						(int) (mScreenWidth * Constants.IMAGE_X_Y));
 		mIvImage.setLayoutParams(params);
 		mTvTicket = (TextView) findViewById(R.id.tv_get_ticket);
 	}

@@ -193,7 +193,7 @@ public abstract class BaseActivity extends com.easemob.chatuidemo.activity.BaseA
 	public void intentForResult(int page){
 		Intent intent = new Intent();
 		intent.putExtra("page", page);
-		setResult(11, intent);
+		setResult(Constants.RESULT_OK, intent);
 		finish();
 	}
 	

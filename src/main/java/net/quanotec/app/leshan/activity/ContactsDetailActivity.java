@@ -59,7 +59,7 @@ public class ContactsDetailActivity extends BaseActivity implements View.OnClick
     public void initView() {
         mIvIcon = (ImageView) findViewById(R.id.iv_icon);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * 0.75));
+                LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * Constants.IMAGE_X_Y));
         mIvIcon.setLayoutParams(params);
         mIvCall = (ImageView) findViewById(R.id.iv_call);
         mTvName = (TextView) findViewById(R.id.tv_name);

@@ -51,7 +51,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
     public void initView() {
         mIvIcon = (ImageView) findViewById(R.id.iv_image);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * 0.75));
+                LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * Constants.IMAGE_X_Y));
         mIvIcon.setLayoutParams(params);
         mTvPointTitle = (TextView) findViewById(R.id.tv_point_title);
         mTvFrom = (TextView) findViewById(R.id.tv_from);

@@ -101,7 +101,7 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
         mTvTip = (TextView) findViewById(R.id.tv_sale_tip);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * 0.75));
+                LinearLayout.LayoutParams.MATCH_PARENT, (int) (mScreenWidth * Constants.IMAGE_X_Y));
         mViewPager.setLayoutParams(params);
     }
 

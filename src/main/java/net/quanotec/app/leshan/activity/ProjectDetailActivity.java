@@ -91,7 +91,7 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 		mTvDetail = (TextView) findViewById(R.id.tv_to_detail);
 		mTvContent = (TextView) findViewById(R.id.tv_detail);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) (mScreenWidth * 0.75));
+				(int) (mScreenWidth * Constants.IMAGE_X_Y));
 		mViewPager.setLayoutParams(params);
 	}
 

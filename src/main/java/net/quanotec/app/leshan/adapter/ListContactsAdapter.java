@@ -71,7 +71,7 @@ public class ListContactsAdapter extends MyBaseAdapter<User> {
 				if (user.getTelStatus() == 0) {
 					SystemUtils.call(mContext, user.getTel());
 				} else {
-					SystemUtils.call(mContext, "13000000000");
+					SystemUtils.call(mContext, Constants.DEFAULT_TEL);
 				}
 			}
 		});

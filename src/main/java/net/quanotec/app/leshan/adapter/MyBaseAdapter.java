@@ -125,7 +125,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
 		mParent.finish();
 	}
 	protected void finishForResult(Bundle bundle) {
-		finishForResult(-1, bundle);
+		finishForResult(Activity.RESULT_OK, bundle);
 	}
 	protected void RunOnUiThread(Runnable run) {
 		mParent.runOnUiThread(run);

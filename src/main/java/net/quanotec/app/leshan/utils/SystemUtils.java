@@ -31,8 +31,7 @@ public class SystemUtils {
 	}
 
 	private static void showText(Context ctx, String text) {
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(ctx, text, 0).show();
+		Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
 	}
 
 }
