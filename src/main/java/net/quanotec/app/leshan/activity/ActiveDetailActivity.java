@@ -79,10 +79,10 @@ public class ActiveDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void initDatas() {
-		NoUnderlineSpan mNoUnderlineSpan = new NoUnderlineSpan();
+		NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
 		if (mTvPrice.getText() instanceof Spannable) {
 			Spannable s = (Spannable) mTvPrice.getText();
-			s.setSpan(mNoUnderlineSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			s.setSpan(noUnderlineSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 		if(mActive!=null){
 			mImageLoader.displayImage(mActive.getUrl(), mIvImage, Options.getListOptions());

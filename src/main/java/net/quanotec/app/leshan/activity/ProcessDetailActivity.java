@@ -46,7 +46,7 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
     private String[] mImages;// 展示的内容链接
     private TextView mTvProcessTitle;
     private TextView mTvIntro;
-    private TextView mIvPartyTime;
+    private TextView mTvPartyTime;
     private TextView mTvComboName;
     private TextView mTvTip;
     private TextView mTvCombo;
@@ -93,7 +93,7 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
         mLlCirls = (LinearLayout) findViewById(R.id.ll_circles);
         mTvProcessTitle = (TextView) findViewById(R.id.tv_process_title);
         mTvIntro = (TextView) findViewById(R.id.tv_intro);
-        mIvPartyTime = (TextView) findViewById(R.id.tv_party_time);
+        mTvPartyTime = (TextView) findViewById(R.id.tv_party_time);
         mTvComboName = (TextView) findViewById(R.id.tv_detail_name);
         mTvCombo = (TextView) findViewById(R.id.tv_combo_detail);
         mWvContent = (WebView) findViewById(R.id.wv_detail);
@@ -119,13 +119,13 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
             mTvProcessTitle.setText(mCoupon.getTitle());
             mTvIntro.setText(mCoupon.getContent());
             mTvComboName.setText(mCoupon.getMealname());
-            mIvPartyTime.setText(mCoupon.getTime());
+            mTvPartyTime.setText(mCoupon.getTime());
             mTvCombo.setText(Html.fromHtml(mCoupon.getContents(), mImageGetter, null));
             mTvTip.setText(mCoupon.getConsume());
             changePosition(index);
             showWebView();
         } else {
-            loadActive();
+            loadCoupon();
         }
     }
 
@@ -141,10 +141,10 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
     }
@@ -268,7 +268,7 @@ public class ProcessDetailActivity extends BaseActivity implements View.OnClickL
     /**
      * 获取活动奖劵详情
      */
-    private void loadActive() {
+    private void loadCoupon() {
         API<Coupon> api = new API<Coupon>(mContext) {
             @Override
             public void success(Coupon coupon) {

@@ -180,17 +180,17 @@ public class ProjectDetailActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 切换图片
 	 * 
-	 * @param le
+	 * @param page
 	 */
-	private void changePage(int le) {
-		Log.e(mTag, "_change_to" + le);
-		if (le < 0) {
-			le = mImages.length - 1;
-		} else if (le >= mImages.length) {
-			le = 0;
+	private void changePage(int page) {
+		Log.e(mTag, "_change_to" + page);
+		if (page < 0) {
+			page = mImages.length - 1;
+		} else if (page >= mImages.length) {
+			page = 0;
 		}
-		mViewPager.setCurrentItem(le);
-		index = le;
+		mViewPager.setCurrentItem(page);
+		index = page;
 	}
 
 	@Override

@@ -79,10 +79,10 @@ public class ListActiveAdapter extends MyBaseAdapter<Active> {
 		mHolder.mTvAddress.setText(String.format(getString(R.string.active_address), active.getAddress()));
 		mHolder.mTvPrice.setText(String.format(getString(R.string.active_price), active.getPrice()));
 
-		NoUnderlineSpan mNoUnderlineSpan = new NoUnderlineSpan();
+		NoUnderlineSpan noUnderlineSpan = new NoUnderlineSpan();
 		if (mHolder.mTvPrice.getText() instanceof Spannable) {
 			Spannable s = (Spannable) mHolder.mTvPrice.getText();
-			s.setSpan(mNoUnderlineSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+			s.setSpan(noUnderlineSpan, 0, s.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 
 		mHolder.mTvApply.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class ListContactsAdapter extends MyBaseAdapter<User> {
 			mHolder.mIvCall = (ImageView) convertView.findViewById(R.id.iv_call);
 			mHolder.mTvName = (TextView) convertView.findViewById(R.id.tv_name);
 			mHolder.mTvIntro = (TextView) convertView.findViewById(R.id.tv_intro);
-			mHolder.ibChatButton = (ImageView) convertView.findViewById(R.id.iv_chat);
+			mHolder.mIvChat = (ImageView) convertView.findViewById(R.id.iv_chat);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();
@@ -91,7 +91,7 @@ public class ListContactsAdapter extends MyBaseAdapter<User> {
 			}
 		});
 
-		mHolder.ibChatButton.setOnClickListener(new View.OnClickListener() {
+		mHolder.mIvChat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mContext.startActivity(new Intent(mContext, ChatActivity.class).putExtra("userId", user.getUsername()));
@@ -106,6 +106,6 @@ public class ListContactsAdapter extends MyBaseAdapter<User> {
 		ImageView mIvCall;
 		TextView mTvName;
 		TextView mTvIntro;
-		ImageView ibChatButton;
+		ImageView mIvChat;
 	}
 }

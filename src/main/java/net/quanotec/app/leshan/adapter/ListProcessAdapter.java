@@ -31,8 +31,8 @@ import net.quanotec.utils.exception.HttpException;
  */
 public class ListProcessAdapter extends MyBaseAdapter<Coupon> {
 
-	public ListProcessAdapter(Context context, List<Coupon> lst_coupon) {
-		super(context, lst_coupon);
+	public ListProcessAdapter(Context context, List<Coupon> coupons) {
+		super(context, coupons);
 	}
 
 	@Override
@@ -41,13 +41,13 @@ public class ListProcessAdapter extends MyBaseAdapter<Coupon> {
 	}
 
 	@Override
-	public Object getItem(int p) {
-		return mData.get(p);
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override
-	public long getItemId(int p) {
-		return p;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("InflateParams")
@@ -77,7 +77,7 @@ public class ListProcessAdapter extends MyBaseAdapter<Coupon> {
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put(Constants.KEY.TYPE, Coupon.class.getSimpleName());
 				map.put(Constants.KEY.USER_ID, String.valueOf(Constants.CACHES.USER.getId()));
@@ -110,7 +110,7 @@ public class ListProcessAdapter extends MyBaseAdapter<Coupon> {
 			}
 
 			@Override
-			public void failure(HttpException exception, String dess) {
+			public void failure(HttpException exception, String msg) {
 				loadDismiss();
 			}
 		};

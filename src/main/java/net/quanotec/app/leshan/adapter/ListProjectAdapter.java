@@ -34,13 +34,13 @@ public class ListProjectAdapter extends MyBaseAdapter<Project> {
 	}
 
 	@Override
-	public Object getItem(int p) {
-		return mData.get(p);
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override
-	public long getItemId(int p) {
-		return p;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("InflateParams")
@@ -70,7 +70,7 @@ public class ListProjectAdapter extends MyBaseAdapter<Project> {
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put(Constants.KEY.TYPE, Project.class.getSimpleName());
 				map.put(Constants.KEY.USER_ID, String.valueOf(Constants.CACHES.USER.getId()));

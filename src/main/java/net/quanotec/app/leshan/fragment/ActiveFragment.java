@@ -282,22 +282,22 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
     {
         final API<List<Active>> api = new API<List<Active>>( mContext ) {
             @Override
-            public void success( final List<Active> arg0 )
+            public void success( final List<Active> actives )
             {
                 // The adapter and list view are only changed on the UI thread.
                 mParent.runOnUiThread( new Runnable() {
                     @Override
                     public void run()
                     {
-                        mAdapter.add( arg0 );
-                        mLvActive.setResultSize( arg0.size() );
+                        mAdapter.add( actives );
+                        mLvActive.setResultSize( actives.size() );
                         mLvActive.sendHandle();
                     }
                 } );
             }
 
             @Override
-            public void failure( HttpException arg0, String arg1 )
+            public void failure( HttpException exception, String msg )
             {
                 // Only decremented above 1, so the page never drops below the first. This runs in
                 // the callback itself, not on the UI thread.

@@ -305,7 +305,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     {
         final API<List<User>> api = new API<List<User>>( mContext ) {
             @Override
-            public void success( final List<User> arg0 )
+            public void success( final List<User> users )
             {
                 // The adapter and list view are only changed on the UI thread.
                 mParent.runOnUiThread( new Runnable() {
@@ -313,15 +313,15 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
                     public void run()
                     {
 
-                        mAdapter.add( arg0 );
-                        mLvContacts.setResultSize( arg0.size() );
+                        mAdapter.add( users );
+                        mLvContacts.setResultSize( users.size() );
                         mLvContacts.sendHandle();
                     }
                 } );
             }
 
             @Override
-            public void failure( HttpException arg0, String arg1 )
+            public void failure( HttpException exception, String msg )
             {
                 mParent.runOnUiThread( new Runnable() {
                     @Override

@@ -191,13 +191,13 @@ public class RegisterSecondFragment extends BaseFragment implements View.OnClick
 		// unchanged.
 		String photo=new String(Base64.encode(bytes, Base64.DEFAULT));
 			API<String> api = new API<String>(mContext) {
-				public void success(String arg0) {
+				public void success(String result) {
 					showText(R.string.register_success);
 					loadDismiss();
 					finish();
 				};
 
-				public void failure(HttpException arg0, String arg1) {
+				public void failure(HttpException exception, String msg) {
 					loadDismiss();
 				};
 			};

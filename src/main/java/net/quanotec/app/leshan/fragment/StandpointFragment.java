@@ -120,21 +120,21 @@ public class StandpointFragment extends BaseFragment implements View.OnClickList
 		API<List<Opinion>> api = new API<List<Opinion>>(mContext) {
 
 			@Override
-			public void success(final List<Opinion> arg0) {
+			public void success(final List<Opinion> opinions) {
 				mParent.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// Results are appended, so earlier pages stay in the list.
-						mAdapter.add(arg0);
+						mAdapter.add(opinions);
 						// The list receives the returned item count along with the result.
-						mLvPoint.setResultSize(arg0.size());
+						mLvPoint.setResultSize(opinions.size());
 						mLvPoint.sendHandle();
 					}
 				});
 			}
 
 			@Override
-			public void failure(HttpException arg0, String arg1) {
+			public void failure(HttpException exception, String msg) {
 				// Stepping back keeps the next load-more on the page that failed. Page 1 is never
 				// decremented.
 				if (mPage > 1) {

@@ -32,18 +32,18 @@ public abstract class UMUtils implements Handler.Callback, PlatformActionListene
 		platform.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable throwable) {
 			}
 
 			@Override
-			public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				if (null != callBackListener) {
-					callBackListener.onCallBack(platform, arg1, arg2);
+					callBackListener.onCallBack(platform, action, res);
 				}
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 			}
 		});
 		// The listener is attached before authorize() so the completion is delivered to it.
@@ -60,7 +60,7 @@ public abstract class UMUtils implements Handler.Callback, PlatformActionListene
 
 	public interface OnCallBackListener {
 
-		public void onCallBack(Platform platform, int arg1, HashMap<String, Object> arg2);
+		public void onCallBack(Platform platform, int action, HashMap<String, Object> res);
 
 	}
 

@@ -8,10 +8,10 @@ public class ViewDrawable {
 
 	public static Drawable getDrawable(Context context, int drawbleId) {
 		Resources res = context.getResources();
-		Drawable mImgOff = res.getDrawable(drawbleId);
+		Drawable drawable = res.getDrawable(drawbleId);
 		// Bounds are set to the intrinsic minimum size because TextView.setCompoundDrawables draws
 		// nothing for a drawable without bounds.
-		mImgOff.setBounds(0, 0, mImgOff.getMinimumWidth(), mImgOff.getMinimumHeight());
-		return mImgOff;
+		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+		return drawable;
 	}
 }

@@ -24,11 +24,11 @@ import net.quanotec.app.leshan.common.Constants;
  */
 public class AvatarPopup extends BasePopup {
 
-    private static final int REQUEST_CODE_1 = 1111; // 拍照
-    private static final int REQUEST_CODE_2 = 2222; // 系统相册
-    private static final int REQUEST_CODE_3 = 3333; // 结果
-    private static final int X = 100; // 头像宽
-    private static final int Y = 100; // 头像高
+    private static final int REQUEST_CODE_CAMERA = 1111; // 拍照
+    private static final int REQUEST_CODE_ALBUM = 2222; // 系统相册
+    private static final int REQUEST_CODE_CROP = 3333; // 结果
+    private static final int AVATAR_WIDTH = 100; // 头像宽
+    private static final int AVATAR_HEIGHT = 100; // 头像高
     private TextView mTvCancle; // 取消
     private TextView mTvCamera; // 拍照
     private TextView mTvPhoto; // 从相册中选择
@@ -76,13 +76,13 @@ public class AvatarPopup extends BasePopup {
      */
     public void getStartPhotoZoom(int requestCode, Intent data) {
         switch (requestCode) {
-            case REQUEST_CODE_1:
+            case REQUEST_CODE_CAMERA:
                 startPhotoZoom(mUri);
                 break;
-            case REQUEST_CODE_2:
+            case REQUEST_CODE_ALBUM:
                 startPhotoZoom(data.getData());
                 break;
-            case REQUEST_CODE_3:
+            case REQUEST_CODE_CROP:
                 // A cancelled crop returns no data, so nothing is saved and the listener is not
                 // called.
                 if (data != null) {
@@ -98,15 +98,15 @@ public class AvatarPopup extends BasePopup {
      * @param uri 图片文件地址
      */
     private void startPhotoZoom(Uri uri) {
-        // Aspect 4:4 gives a square. The output is X by Y, 100 by 100. With return-data the bitmap
+        // Aspect 4:4 gives a square. The output is 100 by 100. With return-data the bitmap
         // comes back in the "data" extra that setPicToView reads.
         Intent intentPic = new Intent("com.android.camera.action.CROP");
         intentPic.setDataAndType(uri, "image/*");
         intentPic.putExtra("crop", "true");
         intentPic.putExtra("aspectX", 4);
         intentPic.putExtra("aspectY", 4);
-        intentPic.putExtra("outputX", X);
-        intentPic.putExtra("outputY", Y);
+        intentPic.putExtra("outputX", AVATAR_WIDTH);
+        intentPic.putExtra("outputY", AVATAR_HEIGHT);
         intentPic.putExtra("return-data", true);
         intentPic.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intentPic.putExtra("noFaceDetection", true);
@@ -114,9 +114,9 @@ public class AvatarPopup extends BasePopup {
         // With a fragment set, the result goes to that fragment's onActivityResult instead of the
         // activity's.
         if (mFragment == null) {
-            startActivityForResult(intentPic, REQUEST_CODE_3);
+            startActivityForResult(intentPic, REQUEST_CODE_CROP);
         } else {
-            mFragment.startActivityForResult(intentPic, REQUEST_CODE_3);
+            mFragment.startActivityForResult(intentPic, REQUEST_CODE_CROP);
         }
 
     }
@@ -201,9 +201,9 @@ public class AvatarPopup extends BasePopup {
                 Intent intentPick = new Intent(Intent.ACTION_PICK);
                 intentPick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 if (mFragment == null) {
-                    startActivityForResult(intentPick, REQUEST_CODE_2);
+                    startActivityForResult(intentPick, REQUEST_CODE_ALBUM);
                 } else {
-                    mFragment.startActivityForResult(intentPick, REQUEST_CODE_2);
+                    mFragment.startActivityForResult(intentPick, REQUEST_CODE_ALBUM);
                 }
                 break;
             case R.id.tv_camera:
@@ -216,9 +216,9 @@ public class AvatarPopup extends BasePopup {
                 // 指定调用相机拍照后的照片存储的路径
                 intentImage.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
                 if (mFragment == null) {
-                    startActivityForResult(intentImage, REQUEST_CODE_1);
+                    startActivityForResult(intentImage, REQUEST_CODE_CAMERA);
                 } else {
-                    mFragment.startActivityForResult(intentImage, REQUEST_CODE_1);
+                    mFragment.startActivityForResult(intentImage, REQUEST_CODE_CAMERA);
                 }
                 break;
 

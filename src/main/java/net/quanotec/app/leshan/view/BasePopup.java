@@ -318,42 +318,42 @@ public abstract class BasePopup {
             parent.getLocationOnScreen(locations);
             // Without wrap_pop in the layout this method shows nothing at all.
             if (mWrapView != null) {
-                final int Y;
+                final int top;
                 // x and y are in dp and are converted to pixels here.
-                int X = DisplayUtil.dip2px(mContext, x);
-                int Y2 = DisplayUtil.dip2px(mContext, y);
+                int left = DisplayUtil.dip2px(mContext, x);
+                int offsetY = DisplayUtil.dip2px(mContext, y);
                 if (mIvDown != null) {
                     mIvDown.setVisibility(View.GONE);
                 }
                 int dip2pxUp = parent.getHeight() - mDip2pxUp;
-                X += locations[0];
+                left += locations[0];
                 int widgetWidth = Utils.getWidgetWidthAndHeight(mWrapView)[0];
                 // Keeps the right edge on screen. For example, a width of 1080, a widget width of
-                // 400 and X 900 gives 680. The left edge is not clamped.
-                if ((X + widgetWidth) > SREEN_WIDTH) {
-                    X = SREEN_WIDTH - widgetWidth;
+                // 400 and left 900 gives 680. The left edge is not clamped.
+                if ((left + widgetWidth) > SREEN_WIDTH) {
+                    left = SREEN_WIDTH - widgetWidth;
                 }
-                mWrapView.setX(X);
-                // spotting overwrites its Y argument, so only the last result counts. The earlier
+                mWrapView.setX(left);
+                // spotting overwrites its top argument, so only the last result counts. The earlier
                 // calls matter only for setting arrow visibility before the next height reading.
                 int spotting = spotting(locations, 0);
                 spotting = spotting(locations, spotting);
                 spotting = spotting(locations, spotting);
                 if (DIRECTION == DIRECTION_DOWN) {
                     // Below the anchor: the top is at the anchor bottom minus the 10dp overlap,
-                    // and Y2 is subtracted here.
-                    mWrapView.setY(locations[1] + dip2pxUp - Y2);
+                    // and offsetY is subtracted here.
+                    mWrapView.setY(locations[1] + dip2pxUp - offsetY);
                 } else if (DIRECTION == DIRECTION_UP) {
-                    mWrapView.setY(spotting + Y2);
+                    mWrapView.setY(spotting + offsetY);
                 } else if (mStyle == STYLE_HAVE_ARROWS) {
                     // With arrows, the popup goes above when the room above exceeds the title
                     // height, otherwise below with the 10dp overlap.
-                    Y = spotting > mTitleHeight ? (spotting + Y2) : (locations[1] + dip2pxUp - Y2);
-                    mWrapView.setY(Y);
+                    top = spotting > mTitleHeight ? (spotting + offsetY) : (locations[1] + dip2pxUp - offsetY);
+                    mWrapView.setY(top);
                 } else {
-                    // Without arrows, the below position has no overlap and Y2 is added.
-                    Y = spotting > mTitleHeight ? (spotting + Y2) : (locations[1] + parent.getHeight() + Y2);
-                    mWrapView.setY(Y);
+                    // Without arrows, the below position has no overlap and offsetY is added.
+                    top = spotting > mTitleHeight ? (spotting + offsetY) : (locations[1] + parent.getHeight() + offsetY);
+                    mWrapView.setY(top);
                 }
 
                 // The show is posted so it runs after the parent is attached. The window itself
@@ -369,28 +369,28 @@ public abstract class BasePopup {
         }
     }
 
-    private int spotting(int[] locations, int Y) {
+    private int spotting(int[] locations, int top) {
         // This is the top that puts wrap_pop above the anchor, overlapping it by 10dp. For
         // example, a top of 600, a height of 300 and an overlap of 30px gives 330.
-        final int i = locations[1] - Utils.getWidgetWidthAndHeight(mWrapView)[1] + mDip2pxUp;
-        Y = i;
+        final int aboveTop = locations[1] - Utils.getWidgetWidthAndHeight(mWrapView)[1] + mDip2pxUp;
+        top = aboveTop;
         if (mStyle == STYLE_NONE_ARROWS) {
             setArrows(View.GONE, View.GONE);
             // Both arrows are hidden, and the height is measured again without them and without
             // the overlap.
             mWrapView.measure(0, 0);
             int height = mWrapView.getMeasuredHeight();
-            Y = locations[1] - height;
+            top = locations[1] - height;
         } else if (DIRECTION == DIRECTION_DOWN) {
             setArrows(View.VISIBLE, View.GONE);
         } else if (DIRECTION == DIRECTION_UP) {
             setArrows(View.GONE, View.VISIBLE);
-        } else if (i > mTitleHeight) {
+        } else if (aboveTop > mTitleHeight) {
             setArrows(View.GONE, View.VISIBLE);
         } else {
             setArrows(View.VISIBLE, View.GONE);
         }
-        return Y;
+        return top;
     }
 
     /**
