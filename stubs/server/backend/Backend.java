@@ -65,7 +65,6 @@ public class Backend {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, List<JsonObject>> data = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();   // uploaded avatars by file name
-    private final Map<String, String> codes = new HashMap<>();     // verification code per phone
     private final Set<String> applied = new HashSet<>(), taken = new HashSet<>(), follows = new HashSet<>();
     private final Path imagesDir;
     private final HttpServer server;
@@ -231,9 +230,8 @@ public class Backend {
     }
 
     private JsonElement verify(Map<String, String> p) {
-        String code = String.format("%06d", random.nextInt(1_000_000));
-        codes.put(required(p, "tel"), code);
-        return new JsonPrimitive(code);
+        required(p, "tel");
+        return new JsonPrimitive(String.format("%06d", random.nextInt(1_000_000)));
     }
 
     private JsonElement register(Map<String, String> p) {
@@ -268,7 +266,6 @@ public class Backend {
         user.addProperty("password", password);
         user.addProperty("category", category);
         data.get("User").add(user);
-        codes.remove(tel);
         return out(user);
     }
 

@@ -31,13 +31,13 @@ public class ListPointAdapter extends MyBaseAdapter<Opinion> {
 	}
 
 	@Override
-	public Object getItem(int p) {
-		return mData.get(p);
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override
-	public long getItemId(int p) {
-		return p;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint("InflateParams")
